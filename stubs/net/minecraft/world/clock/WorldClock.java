@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's world clock type.
+package net.minecraft.world.clock;
+
+public class WorldClock {
+}
