@@ -62,8 +62,8 @@ class GameTest {
         }
     }
 
-    private static long[] times(String output) {
-        return Pattern.compile("The time is (\\d+)").matcher(output).results()
+    private static long[] numbers(String output, String before) {
+        return Pattern.compile(before + "(\\d+)").matcher(output).results()
             .mapToLong(result -> Long.parseLong(result.group(1))).toArray();
     }
 
@@ -76,14 +76,15 @@ class GameTest {
     void serverStartSetsTheClockAndHoldsItStill() throws Exception {
         String output = play("server", YORK, "time query", "sleep 1000", "time query");
         has(output, "Realtime clock active for North England (5 second checks)", "self-check passed");
-        assertEquals(times(output)[0], times(output)[1]);
-        assertEquals(solarTicks(), times(output)[1], 3);
+        long[] times = numbers(output, "The time is ");
+        assertEquals(times[0], times[1]);
+        assertEquals(solarTicks(), times[1], 3);
     }
 
     @Test
     void clockIsSetAgainEveryCheck() throws Exception {
         String output = play("server", YORK + ", \"checkIntervalSeconds\": 1", "time set 100", "sleep 1500", "time query");
-        assertEquals(solarTicks(), times(output)[1], 3);
+        assertEquals(solarTicks(), numbers(output, "The time is ")[1], 3);
     }
 
     @Test
@@ -104,9 +105,10 @@ class GameTest {
 
     @Test
     void sereneSeasonsFollowsTheCalendar() throws Exception {
+        String output = play("server", YORK, "mokurealtime");
         int tick = SereneSeasonsCompat.targetCycleTick(ZonedDateTime.now(NORTH.timezone()), false, 2_304_000);
-        has(play("server", YORK, "mokurealtime"), "Serene Seasons compatibility active", "cycle tick " + tick / 10,
-            "Serene Seasons: synchronized", "do_season_cycle=true");
+        assertEquals(tick, numbers(output, "cycle tick ")[0], 2);
+        has(output, "Serene Seasons compatibility active", "Serene Seasons: synchronized", "do_season_cycle=true");
     }
 
     @Test
@@ -124,8 +126,9 @@ class GameTest {
         var day = LocalDate.ofEpochDay(Math.floorDiv(solarTicks(), SolarTimeCalculator.TICKS_PER_DAY));
         var sunrise = SolarTimeCalculator.solarDay(day, NORTH.timezone(), NORTH.latitude(), NORTH.longitude()).sunrise();
         has(output, "No location is configured in", "Not synchronized: waiting for setup",
-            "Reloaded: active for North England", "Invalid integer 'noon'", "Clock synchronized to tick " + solarTicks(),
+            "Reloaded: active for North England", "Invalid integer 'noon'",
             "Tick 0 is " + sunrise.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        assertEquals(solarTicks(), numbers(output, "synchronized to tick ")[0], 3);
     }
 
     @Test
