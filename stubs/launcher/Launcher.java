@@ -115,8 +115,9 @@ public final class Launcher {
             return "(no screen)\n";
         }
         String text = "== " + screen.title.text() + " ==\n";
+        List<AbstractWidget> buttons = buttons(screen);
         for (AbstractWidget widget : screen.widgets) {
-            int number = buttons(screen).indexOf(widget) + 1;
+            int number = buttons.indexOf(widget) + 1;
             if (widget instanceof EditBox box) {
                 text += "[" + box.getValue() + "] " + box.getHint().text() + "\n";
             } else if (widget.visible) {
