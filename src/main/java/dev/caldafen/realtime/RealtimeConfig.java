@@ -59,7 +59,7 @@ public final class RealtimeConfig {
     }
 
     public LocationPresets.LocationPreset locationPreset() {
-        return LocationPresets.byId(location).orElse(LocationPresets.search("", 1).get(0));
+        return LocationPresets.byId(location).orElseGet(() -> LocationPresets.search("", 1).get(0));
     }
 
     public Path path() {
