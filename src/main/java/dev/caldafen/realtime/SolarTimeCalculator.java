@@ -24,7 +24,7 @@ public final class SolarTimeCalculator {
 
     public record SolarSnapshot(
         ZonedDateTime localTime,
-        SolarTimeCalculator.SolarDay solarDay,
+        SolarDay solarDay,
         long tickWithinDay,
         long totalTicks
     ) {
