@@ -164,7 +164,7 @@ public final class SolarTimeCalculator {
     public static double daylightHours(LocalDate date, double latitude) {
         // The equations break down at the poles, so the latitude is clamped
         // and the daylight length is kept between 1 and 23 hours.
-        double latitudeLimit = Math.max(-89.0, Math.min(89.0, latitude));
+        double clampedLatitude = Math.max(-89.0, Math.min(89.0, latitude));
         int daysInYear = date.lengthOfYear();
         double gamma = 2.0 * Math.PI / daysInYear * (date.getDayOfYear() - 1.0);
 
@@ -177,7 +177,7 @@ public final class SolarTimeCalculator {
                 - 0.002697 * Math.cos(3.0 * gamma)
                 + 0.00148 * Math.sin(3.0 * gamma);
 
-        double latitudeRadians = Math.toRadians(latitudeLimit);
+        double latitudeRadians = Math.toRadians(clampedLatitude);
         double zenithRadians = Math.toRadians(90.833);
         double cosineHourAngle = Math.cos(zenithRadians) / (
             Math.cos(latitudeRadians) * Math.cos(declination)
