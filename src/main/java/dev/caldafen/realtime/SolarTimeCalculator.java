@@ -165,8 +165,7 @@ public final class SolarTimeCalculator {
         // The equations break down at the poles, so the latitude is clamped
         // and the daylight length is kept between 1 and 23 hours.
         double clampedLatitude = Math.max(-89.0, Math.min(89.0, latitude));
-        int daysInYear = date.lengthOfYear();
-        double gamma = 2.0 * Math.PI / daysInYear * (date.getDayOfYear() - 1.0);
+        double gamma = 2.0 * Math.PI / date.lengthOfYear() * (date.getDayOfYear() - 1.0);
 
         double declination =
             0.006918
