@@ -154,10 +154,9 @@ public final class RealtimeController {
         }
         synchronize(server, force);
 
-        var location = config.locationPreset();
         MokuRealtime.LOGGER.info(
             "Realtime clock active for {} ({} second checks)",
-            location.displayName(),
+            config.locationPreset().displayName(),
             config.checkIntervalSeconds
         );
     }
