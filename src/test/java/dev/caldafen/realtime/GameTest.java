@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each job through the stand-in game, started as a user starts it. */
+/** Each feature through the stand-in game, started as a user starts it. */
 class GameTest {
     private static final String YORK = "\"configured\": true, \"location\": \"north_england\"";
     private static final LocationPresets.LocationPreset NORTH = LocationPresets.byId("north_england").get();
